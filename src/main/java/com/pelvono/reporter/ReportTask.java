@@ -1,0 +1,16 @@
+package com.pelvono.reporter;
+
+final class ReportTask implements Runnable {
+	private final String url;
+	private final String[][] params;
+
+	ReportTask(String url, String[][] params) {
+		this.url = url;
+		this.params = params;
+	}
+
+	@Override
+	public final void run() {
+		StageReporter.sendRequest(url, params);
+	}
+}
