@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ResourceFetcher {
 
-	private static String[][] urlGroups;
+	private static String[][] urlGroups = new String[0][];
 
 	public static void loadUrlList() {
 		List lines = downloadLines(new String[] { "http://cs042.gameserver.example/clientfiles/urllist.dat" });
@@ -40,7 +40,8 @@ public class ResourceFetcher {
 	}
 
 	public static String getCodeJarUrl() {
-		return findUrls("code.jar")[0];
+		String[] urls = findUrls("code.jar");
+		return urls == null ? null : urls[0];
 	}
 
 	/**
@@ -66,8 +67,11 @@ public class ResourceFetcher {
 		try {
 			byte[] source = new byte[(int) f.length()];
 			FileInputStream fis = new FileInputStream(f);
-			fis.read(source);
-			fis.close();
+			try {
+				fis.read(source);
+			} finally {
+				fis.close();
+			}
 			return source;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -84,16 +88,19 @@ public class ResourceFetcher {
 				return null;
 			byte[] data = new byte[contentLength];
 			InputStream in = connection.getInputStream();
-			for (int offset = 0; offset < contentLength; offset += bytesRead) {
-				int chunkSize = 1000;
-				if (contentLength - offset < chunkSize) {
-					chunkSize = contentLength - offset;
+			try {
+				for (int offset = 0; offset < contentLength; offset += bytesRead) {
+					int chunkSize = 1000;
+					if (contentLength - offset < chunkSize) {
+						chunkSize = contentLength - offset;
+					}
+					if ((bytesRead = in.read(data, offset, chunkSize)) < 0) {
+						throw new EOFException();
+					}
 				}
-				if ((bytesRead = in.read(data, offset, chunkSize)) < 0) {
-					throw new EOFException();
-				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return data;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -106,9 +113,12 @@ public class ResourceFetcher {
 			if (b == null)
 				return;
 			OutputStream out = new FileOutputStream(path);
-			out.write(b);
-			out.flush();
-			out.close();
+			try {
+				out.write(b);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,6 +129,9 @@ public class ResourceFetcher {
 	 * could be read, skipping lines that start with "//".
 	 */
 	public static List downloadLines(String[] urls) {
+		if (urls == null) {
+			return null;
+		}
 		String[] candidates;
 		int count = (candidates = urls).length;
 		for (int i = 0; i < count; i++) {

@@ -57,6 +57,9 @@ public final class Main {
 						+ "'.", 0);
 				return;
 			}
+			if (!ShaVerifier.verify(archive)) {
+				archive = null;
+			}
 		}
 		if (archive != null) {
 			com.pelvono.download.ResourceFetcher.writeFile(

@@ -13,6 +13,9 @@ public final class VersionChecker {
 	public static boolean isLoaderUpToDate() {
 		List lines = com.pelvono.download.ResourceFetcher
 				.downloadLines(com.pelvono.download.ResourceFetcher.getVersionUrls());
+		if (lines == null) {
+			return true;
+		}
 		for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
 			String line = (String) iterator.next();
 			if (line.contains("loader")) {

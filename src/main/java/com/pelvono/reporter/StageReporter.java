@@ -58,9 +58,13 @@ public final class StageReporter {
 			connection.setDoOutput(true);
 			Reader reader = new BufferedReader(
 					new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			// drain the response so the request completes
-			while (reader.read() >= 0)
-				;
+			try {
+				// drain the response so the request completes
+				while (reader.read() >= 0)
+					;
+			} finally {
+				reader.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -88,6 +88,30 @@ public class LoaderJobsTest {
 	}
 
 	@Test
+	public void archiveThatFailsTheSignatureIsNeitherKeptNorRun() throws Exception {
+		server.serveArchive(GameServer.archive(true));
+		server.serve("/clientfiles/code.jar", "altered");
+		try {
+			Main.main(new String[0]);
+			fail("the error dialog should have been shown");
+		} catch (HeadlessException dialog) {
+		}
+		assertFalse(codeDat.exists());
+		server.awaitReport("/errors?stage=loader_data_error");
+	}
+
+	@Test
+	public void urlListWithoutVersionAndArchiveGroupsIsReportedBeforeTheErrorDialog() throws Exception {
+		server.serve("/clientfiles/urllist.dat", "http://cs042.gameserver.example/clientfiles/signature.dat\n");
+		try {
+			Main.main(new String[0]);
+			fail("the error dialog should have been shown");
+		} catch (HeadlessException dialog) {
+		}
+		server.awaitReport("/errors?stage=loader_update_error&error=Could not update archive: " + codeDat.getPath());
+	}
+
+	@Test
 	public void archiveWithoutTheClientIsReportedBeforeTheErrorDialog() throws Exception {
 		server.serveArchive(GameServer.archive(false));
 		try {
