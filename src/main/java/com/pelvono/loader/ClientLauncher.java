@@ -15,7 +15,7 @@ public final class ClientLauncher {
 		File archive = null;
 		try {
 			archive = new File(
-					String.valueOf(com.pelvono.path.PathManager.getWorkingDir())
+					com.pelvono.path.PathManager.getWorkingDir()
 							+ "code.dat");
 			if (!archive.exists()) {
 				lastError = buildErrorReport("The archive FILE does not exist: "

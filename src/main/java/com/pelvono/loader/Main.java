@@ -31,12 +31,12 @@ public final class Main {
 		instance = new Main();
 		byte[] archive = null;
 		File file = new File(
-				String.valueOf(com.pelvono.path.PathManager.getWorkingDir())
+				com.pelvono.path.PathManager.getWorkingDir()
 						+ "code.dat");
 		if (file.exists()) {
 			archive = com.pelvono.download.ResourceFetcher
 					.readFile(new File(
-							String.valueOf(com.pelvono.path.PathManager.getWorkingDir())
+							com.pelvono.path.PathManager.getWorkingDir()
 									+ "code.dat"));
 		}
 		// download a fresh archive when the cached one is missing or fails verification
@@ -63,7 +63,7 @@ public final class Main {
 		}
 		if (archive != null) {
 			com.pelvono.download.ResourceFetcher.writeFile(
-					String.valueOf(com.pelvono.path.PathManager.getWorkingDir())
+					com.pelvono.path.PathManager.getWorkingDir()
 							+ "code.dat", archive);
 			new ClientLauncher(archive);
 		} else {

@@ -24,9 +24,9 @@ public final class PathManager {
 	private static final String resolveCacheRoot() {
 		String root = ".ss2";
 		try {
-			String userRoot = String.valueOf(System.getProperty("user.home"))
+			String userRoot = System.getProperty("user.home")
 					+ separator;
-			File f = new File(String.valueOf(userRoot) + root);
+			File f = new File(userRoot + root);
 			if (!f.exists()) {
 				if (f.mkdirs())
 					System.out
@@ -39,7 +39,7 @@ public final class PathManager {
 				}
 			}
 			if (f.exists())
-				return String.valueOf(userRoot) + root
+				return userRoot + root
 						+ System.getProperty("file.separator");
 		} catch (Exception e) {
 		}
@@ -64,7 +64,7 @@ public final class PathManager {
 	}
 
 	static {
-		File f = new File(String.valueOf(cacheRoot) + "working" + separator);
+		File f = new File(cacheRoot + "working" + separator);
 		if (!f.exists()) {
 			if (f.mkdirs()) {
 				System.out
@@ -75,8 +75,8 @@ public final class PathManager {
 						.println("[PathManager] An error occurred while creating working cache directory: "
 								+ f.getAbsolutePath());
 		}
-		workingDir = String.valueOf(cacheRoot) + "working" + separator;
-		dataDir = String.valueOf(cacheRoot) + "data"
+		workingDir = cacheRoot + "working" + separator;
+		dataDir = cacheRoot + "data"
 				+ System.getProperty("file.separator");
 	}
 }

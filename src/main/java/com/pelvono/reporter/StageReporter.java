@@ -48,11 +48,11 @@ public final class StageReporter {
 					p.append('&');
 				else
 					p.append('?');
-				p.append(String.valueOf(URLEncoder.encode((String) item.getKey(), "UTF-8")) + '=');
+				p.append(URLEncoder.encode((String) item.getKey(), "UTF-8") + '=');
 				p.append(URLEncoder.encode(String.valueOf(item.getValue()), "UTF-8"));
 			}
 
-			URL url = new URL(String.valueOf(urlCall) + p.toString());
+			URL url = new URL(urlCall + p.toString());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Content-Type", "text/html");
 			connection.setDoOutput(true);
