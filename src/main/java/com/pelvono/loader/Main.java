@@ -76,7 +76,7 @@ public final class Main {
 	}
 
 	public static void showError(String text, int errorType) {
-		JOptionPane.showMessageDialog(null, text, "Loader", 0);
+		JOptionPane.showMessageDialog(null, text, "Loader", JOptionPane.ERROR_MESSAGE);
 	}
 
 }

@@ -35,25 +35,25 @@ public final class UpdateDialog {
 		this.frame.setResizable(false);
 		this.frame.setTitle("Loader Outdated");
 		this.frame.setBounds(100, 100, 450, 139);
-		this.frame.setDefaultCloseOperation(3);
+		this.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.frame.getContentPane().setLayout(null);
 
 		JPanel panel = new JPanel();
 		panel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-				"Update Available: " + VersionChecker.loaderVersion, 2, 2,
-				null, new Color(0, 0, 0)));
+				"Update Available: " + VersionChecker.loaderVersion,
+				TitledBorder.CENTER, TitledBorder.TOP, null, new Color(0, 0, 0)));
 		panel.setBounds(10, 11, 424, 89);
 		this.frame.getContentPane().add(panel);
 		panel.setLayout(null);
 
 		JLabel label = new JLabel("An update for your client loader is available!");
-		label.setHorizontalAlignment(0);
+		label.setHorizontalAlignment(JLabel.CENTER);
 		label.setBounds(10, 21, 404, 14);
 		panel.add(label);
 
 		JLabel label_1 = new JLabel(
 				"Please click the 'Download' button to download the latest update.");
-		label_1.setHorizontalAlignment(0);
+		label_1.setHorizontalAlignment(JLabel.CENTER);
 		label_1.setBounds(10, 36, 404, 14);
 		panel.add(label_1);
 

@@ -40,7 +40,7 @@ public final class PathManager {
 			}
 			if (f.exists())
 				return userRoot + root
-						+ System.getProperty("file.separator");
+						+ separator;
 		} catch (Exception e) {
 		}
 		String filepath = "." + separator + "cache" + separator;
@@ -77,6 +77,6 @@ public final class PathManager {
 		}
 		workingDir = cacheRoot + "working" + separator;
 		dataDir = cacheRoot + "data"
-				+ System.getProperty("file.separator");
+				+ separator;
 	}
 }
