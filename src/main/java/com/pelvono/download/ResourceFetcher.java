@@ -48,13 +48,8 @@ public class ResourceFetcher {
 	 * Returns the first URL group that has an entry containing the keyword.
 	 */
 	private static String[] findUrls(String keyword) {
-		String[][] groups = urlGroups;
-		int groupCount = groups.length;
-		for (int i = 0; i < groupCount; i++) {
-			String[] group = groups[i];
-			int urlCount = group.length;
-			for (int k = 0; k < urlCount; k++) {
-				String url = group[k];
+		for (String[] group : urlGroups) {
+			for (String url : group) {
 				if (url.toLowerCase().contains(keyword.toLowerCase()))
 					return group;
 			}
@@ -132,10 +127,7 @@ public class ResourceFetcher {
 		if (urls == null) {
 			return null;
 		}
-		String[] candidates;
-		int count = (candidates = urls).length;
-		for (int i = 0; i < count; i++) {
-			String url = candidates[i];
+		for (String url : urls) {
 			try {
 				byte[] data = downloadBytes(new URL(url));
 				if (data == null) {

@@ -36,10 +36,7 @@ public final class StageReporter {
 	public static void sendRequest(String urlCall, String[]... params) {
 		try {
 			Map paramMap = new LinkedHashMap();
-			String[][] paramArray;
-			int count = (paramArray = params).length;
-			for (int i = 0; i < count; i++) {
-				String[] param = paramArray[i];
+			for (String[] param : params) {
 				paramMap.put(param[0], param[1]);
 			}
 			StringBuilder p = new StringBuilder();
