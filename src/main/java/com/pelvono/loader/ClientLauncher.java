@@ -30,7 +30,7 @@ public final class ClientLauncher {
 			ClassLoader loader = URLClassLoader
 					.newInstance(new URL[] { archive.toURI().toURL() });
 			Class<?> c = loader.loadClass("com.soulsplit.swing.GUI");
-			Method m = c.getDeclaredMethod("main", new Class[] { String[].class });
+			Method m = c.getDeclaredMethod("main", String[].class);
 			m.invoke(c, new Object[] { new String[] { "" } });
 			return;
 		} catch (ClassNotFoundException e) {

@@ -35,9 +35,7 @@ public final class Main {
 						+ "code.dat");
 		if (file.exists()) {
 			archive = com.pelvono.download.ResourceFetcher
-					.readFile(new File(
-							com.pelvono.path.PathManager.getWorkingDir()
-									+ "code.dat"));
+					.readFile(file);
 		}
 		// download a fresh archive when the cached one is missing or fails verification
 		if (archive == null || !ShaVerifier.verify(archive)) {
@@ -53,8 +51,7 @@ public final class Main {
 										+ com.pelvono.path.PathManager.getWorkingDir()
 										+ "code.dat");
 				e.printStackTrace();
-				showError("An error occurred while updating the archive 'code.dat"
-						+ "'.", 0);
+				showError("An error occurred while updating the archive 'code.dat'.", 0);
 				return;
 			}
 			if (!ShaVerifier.verify(archive)) {

@@ -12,7 +12,6 @@ public final class ShaVerifier {
 		List lines = com.pelvono.download.ResourceFetcher
 				.downloadLines(com.pelvono.download.ResourceFetcher.getSignatureUrls());
 		if (lines != null) {
-			lines.get(0);
 			// the second line holds the digest bytes separated by ':'
 			String signature = (String) lines.get(1);
 			String[] array = signature.split(":");
