@@ -14,10 +14,10 @@ public final class ShaVerifier {
 		if (lines != null) {
 			// the second line holds the digest bytes separated by ':'
 			String signature = (String) lines.get(1);
-			String[] array = signature.split(":");
-			expectedSignature = new int[array.length];
-			for (int i = 0; i < array.length; i++) {
-				expectedSignature[i] = Integer.parseInt(array[i]);
+			String[] digestValues = signature.split(":");
+			expectedSignature = new int[digestValues.length];
+			for (int i = 0; i < digestValues.length; i++) {
+				expectedSignature[i] = Integer.parseInt(digestValues[i]);
 			}
 		} else {
 			System.err

@@ -46,16 +46,16 @@ public final class UpdateDialog {
 		this.frame.getContentPane().add(panel);
 		panel.setLayout(null);
 
-		JLabel label = new JLabel("An update for your client loader is available!");
-		label.setHorizontalAlignment(JLabel.CENTER);
-		label.setBounds(10, 21, 404, 14);
-		panel.add(label);
+		JLabel availableLabel = new JLabel("An update for your client loader is available!");
+		availableLabel.setHorizontalAlignment(JLabel.CENTER);
+		availableLabel.setBounds(10, 21, 404, 14);
+		panel.add(availableLabel);
 
-		JLabel label_1 = new JLabel(
+		JLabel instructionLabel = new JLabel(
 				"Please click the 'Download' button to download the latest update.");
-		label_1.setHorizontalAlignment(JLabel.CENTER);
-		label_1.setBounds(10, 36, 404, 14);
-		panel.add(label_1);
+		instructionLabel.setHorizontalAlignment(JLabel.CENTER);
+		instructionLabel.setBounds(10, 36, 404, 14);
+		panel.add(instructionLabel);
 
 		JButton button = new JButton("Download");
 		button.addActionListener(new UpdateButtonListener(this));
